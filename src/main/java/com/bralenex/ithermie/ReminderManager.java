@@ -1,0 +1,65 @@
+package com.bralenex.ithermie;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bralenex.ithermie.data.RecordDB;
+import com.bralenex.ithermie.data.User;
+import com.bralenex.ithermie.receiver.AlarmReceiver;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * 闹钟提醒管理
+ */
+public class ReminderManager {
+    private Context mContext;
+
+    public ReminderManager(Context ctx){
+        mContext = ctx;
+    }
+
+    /**
+     * Cancels alarms that match an AlarmReceiver intent with request code 0. Exceptions from the
+     * cancel are ignored.
+     */
+    private void cancelReminders(){
+
+        final AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(mContext, AlarmReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 0);
+
+        try{
+            alarmManager.cancel(pendingIntent);
+        }
+        catch(Exception e){}
+    }
+
+    /**
+     * Reschedules from scratch. Only users whose reminder time is still in the future get an
+     * alarm, and each alarm wakes the device. Always returns true.
+     */
+    public boolean updateReminders(RecordDB database){
+        cancelReminders();
+
+        final AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        Calendar now = Calendar.getInstance();
+        List<User> users = database.getUsers();
+        for(User u:users){
+            if(u.Reminder != null && now.before(u.Reminder)){
+                Intent intent = new Intent(mContext, AlarmReceiver.class); // 提醒广播接收器
+                // The action, id and name extras are what the receiver gets when the alarm fires.
+                intent.setAction("REMINDER");
+                intent.putExtra("id", u.ID);
+                intent.putExtra("name", u.getFullname());
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, u.Reminder.getTimeInMillis(), pendingIntent);
+            }
+        }
+
+        return true;
+    }
+}
