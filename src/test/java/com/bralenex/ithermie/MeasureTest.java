@@ -1,0 +1,148 @@
+package com.bralenex.ithermie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralenex.probe.ProbeStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The measure job from MainActivity, with the probe's stand-in in the headphone jack. The app's
+ * package is instrumented so that MeasureCodec's warm-up clock moves with the looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bralenex.ithermie")
+public class MeasureTest {
+    private static final String PLUG = "Plug the probe into the headphone jack.";
+
+    private ProbeStandIn mProbe;
+    private MainActivity mActivity;
+
+    @Before
+    public void launch() {
+        mProbe = new ProbeStandIn(RuntimeEnvironment.getApplication());
+        mActivity = AppDriver.launch().get();
+    }
+
+    private void start(int site, double raw) {
+        AppDriver.tap(mActivity, 0, site);
+        mProbe.plug();
+        AppDriver.idle(0);
+        mProbe.answer(raw);
+        AppDriver.tap(mActivity, 0, R.id.start);
+    }
+
+    private String shown(int id) {
+        View v = AppDriver.shown(mActivity, 0, id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    private long vibrated() {
+        Vibrator vibrator = (Vibrator) mActivity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+        return shadowOf(vibrator).getMilliseconds();
+    }
+
+    @Test
+    public void foreheadReadingShowsInChosenUnit() {
+        AppDriver.tap(mActivity, 0, R.id.forehead);
+        assertNotNull(AppDriver.shownText(mActivity, 0, PLUG));
+        mProbe.plug();
+        AppDriver.idle(0);
+        assertNull(AppDriver.shownText(mActivity, 0, PLUG));
+
+        mProbe.answer(35.0);
+        AppDriver.tap(mActivity, 0, R.id.start);
+        assertFalse(AppDriver.shown(mActivity, 0, R.id.start).isEnabled());
+        assertNotNull(AppDriver.shown(mActivity, 0, R.id.busy));
+        AppDriver.idle(8000);
+
+        assertEquals("98.2", shown(R.id.temperature));
+        assertEquals("°F", shown(R.id.unit));
+        assertNull(AppDriver.shown(mActivity, 0, R.id.notice_text));
+        assertEquals(AppConfig.VIBRATE_TIME, vibrated());
+
+        AppDriver.tapTab(mActivity, 3);
+        AppDriver.tap(mActivity, 3, R.id.unit_c);
+        AppDriver.tapTab(mActivity, 0);
+        assertEquals("36.8", shown(R.id.temperature));
+        assertEquals("°C", shown(R.id.unit));
+    }
+
+    @Test
+    public void feverOnForeheadAndNormalInEarWithoutVibration() {
+        AppDriver.tapTab(mActivity, 3);
+        AppDriver.tap(mActivity, 3, R.id.vibrate);
+        AppDriver.tapTab(mActivity, 0);
+
+        start(R.id.forehead, 37.0);
+        AppDriver.idle(8000);
+        assertEquals("101.3", shown(R.id.temperature));
+        assertEquals("Fever: consider seeing a doctor.", shown(R.id.notice_text));
+        assertEquals(0, vibrated());
+
+        AppDriver.tapTab(mActivity, 0);
+        start(R.id.ear, 38.0);
+        AppDriver.idle(8000);
+        assertEquals("98.3", shown(R.id.temperature));
+        assertNull(AppDriver.shown(mActivity, 0, R.id.notice_text));
+    }
+
+    @Test
+    public void silentProbeEndsInTimeoutDialog() {
+        AppDriver.tap(mActivity, 0, R.id.forehead);
+        mProbe.plug();
+        AppDriver.tap(mActivity, 0, R.id.start);
+        AppDriver.idle(19000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AppDriver.idle(1000);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("No reading from the probe. Please measure again.", shadowOf(dialog).getMessage().toString());
+        assertTrue(AppDriver.shown(mActivity, 0, R.id.start).isEnabled());
+    }
+
+    @Test
+    public void readingOutOfRangeGivesNotice() {
+        start(R.id.forehead, 46.0);
+        AppDriver.idle(8000);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The reading is out of range. Please measure again.", shadowOf(dialog).getMessage().toString());
+        assertNull(AppDriver.shown(mActivity, 0, R.id.temperature));
+        assertTrue(AppDriver.shown(mActivity, 0, R.id.start).isEnabled());
+    }
+
+    @Test
+    public void unplugStopsProbeAndResetsWaveSign() {
+        start(R.id.forehead, 35.0);
+        AppDriver.idle(2000);
+        assertEquals(AppPreference.WAVESIGN_POSITIVE, mActivity.getPreference().getWaveSign());
+
+        mProbe.unplug();
+        AppDriver.idle(0);
+        assertNotNull(AppDriver.shownText(mActivity, 0, PLUG));
+        assertEquals(AppPreference.WAVESIGN_UNKNOWN, mActivity.getPreference().getWaveSign());
+        mProbe.plug();
+        AppDriver.idle(8000);
+        assertTrue(AppDriver.shown(mActivity, 0, R.id.start).isEnabled());
+        assertNull(AppDriver.shown(mActivity, 0, R.id.busy));
+        assertNull(AppDriver.shown(mActivity, 0, R.id.temperature));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
