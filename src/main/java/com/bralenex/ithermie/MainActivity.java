@@ -79,11 +79,16 @@ public class MainActivity extends FragmentActivity {
         mDatabase = new RecordDB(this);
         mDatabase.open();
 
-        // 显示启动画面，延时加载主界面
-        setContentView(R.layout.splash);
-        new Handler().postDelayed(startup , AppConfig.SPLASH_TIME);
+        // 显示启动画面，延时加载主界面. A recreated activity builds the pager at once, so the
+        // restored tabs put their views into it.
+        if (savedInstanceState == null) {
+            setContentView(R.layout.splash);
+            new Handler().postDelayed(startup , AppConfig.SPLASH_TIME);
+        }
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            startup.run();
     }
 
     @Override

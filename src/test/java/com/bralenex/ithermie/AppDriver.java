@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -24,8 +25,9 @@ public class AppDriver {
         return controller;
     }
 
+    /** Lets this much time pass, and at least one frame so that lists lay out their rows. */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(millis, 20)));
     }
 
     public static ViewGroup tabs(MainActivity activity) {
@@ -48,14 +50,30 @@ public class AppDriver {
         return handled;
     }
 
-    /** The topmost shown view of the page with this id, or null. */
+    /** The topmost shown view with this id on a page that is in the pager, or null. */
     public static View shown(MainActivity activity, int page, int id) {
-        return topmost(page(activity, page).getView(), id, null);
+        return topmost(inPager(activity, page), id, null);
     }
 
-    /** The topmost shown TextView of the page with this text, or null. */
+    /** The topmost shown TextView with this text on a page that is in the pager, or null. */
     public static TextView shownText(MainActivity activity, int page, String text) {
-        return (TextView) topmost(page(activity, page).getView(), 0, text);
+        return (TextView) topmost(inPager(activity, page), 0, text);
+    }
+
+    /** Taps the list row that shows this text. */
+    public static void tapRow(MainActivity activity, int page, String text) {
+        View row = shownText(activity, page, text);
+        while (!(row.getParent() instanceof ListView))
+            row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(0);
+    }
+
+    private static View inPager(MainActivity activity, int page) {
+        View root = page(activity, page).getView();
+        return root.getParent() == activity.findViewById(R.id.pager) ? root : null;
     }
 
     public static void tap(MainActivity activity, int page, int id) {
@@ -69,7 +87,7 @@ public class AppDriver {
     }
 
     private static View topmost(View v, int id, String text) {
-        if (v.getVisibility() != View.VISIBLE)
+        if (v == null || v.getVisibility() != View.VISIBLE)
             return null;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

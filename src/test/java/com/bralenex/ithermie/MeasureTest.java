@@ -1,5 +1,6 @@
 package com.bralenex.ithermie;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.bralenex.ithermie.data.Record;
+import com.bralenex.ithermie.data.User;
+import com.bralenex.ithermie.device.MeasureMode;
 
 import com.bralenex.probe.ProbeStandIn;
 
@@ -21,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * The measure job from MainActivity, with the probe's stand-in in the headphone jack. The app's
@@ -33,12 +43,14 @@ public class MeasureTest {
     private static final String PLUG = "Plug the probe into the headphone jack.";
 
     private ProbeStandIn mProbe;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     @Before
     public void launch() {
         mProbe = new ProbeStandIn(RuntimeEnvironment.getApplication());
-        mActivity = AppDriver.launch().get();
+        mController = AppDriver.launch();
+        mActivity = mController.get();
     }
 
     private void start(int site, double raw) {
@@ -102,6 +114,58 @@ public class MeasureTest {
         AppDriver.idle(8000);
         assertEquals("98.3", shown(R.id.temperature));
         assertNull(AppDriver.shown(mActivity, 0, R.id.notice_text));
+    }
+
+    @Test
+    public void saveMeasurementWithSymptomsToNewUser() {
+        start(R.id.forehead, 35.0);
+        AppDriver.idle(8000);
+        AppDriver.tap(mActivity, 0, R.id.symptom);
+        AppDriver.tap(mActivity, 0, R.id.symptom1);
+        AppDriver.tap(mActivity, 0, R.id.symptom3);
+        ((EditText) AppDriver.shown(mActivity, 0, R.id.note)).setText("after lunch");
+        AppDriver.tap(mActivity, 0, R.id.back);
+        AppDriver.tap(mActivity, 0, R.id.save);
+
+        AppDriver.tap(mActivity, 0, R.id.adduser);
+        ((EditText) AppDriver.shown(mActivity, 0, R.id.first_name)).setText("Ann");
+        ((EditText) AppDriver.shown(mActivity, 0, R.id.last_name)).setText("Lee");
+        AppDriver.tap(mActivity, 0, R.id.save);
+        AppDriver.tapRow(mActivity, 0, "Ann Lee");
+        AppDriver.tap(mActivity, 0, R.id.no);
+        assertNull(AppDriver.shown(mActivity, 0, R.id.yes));
+        AppDriver.tapRow(mActivity, 0, "Ann Lee");
+        assertEquals("Ann Lee", ((TextView) AppDriver.shown(mActivity, 0, R.id.name)).getText().toString());
+        AppDriver.tap(mActivity, 0, R.id.yes);
+
+        assertEquals("Record saved", ShadowToast.getTextOfLatestToast());
+        assertNotNull(AppDriver.shown(mActivity, 0, R.id.forehead));
+        User user = mActivity.getDatabase().getUsers().get(0);
+        List<Record> records = mActivity.getDatabase().getRecords(user);
+        assertEquals(1, records.size());
+        Record record = records.get(0);
+        assertEquals(MeasureMode.MODE_FOREHEAD, record.Mode);
+        assertEquals(35.0, record.Temperature, 0.01);
+        assertEquals("after lunch", record.Note);
+        assertArrayEquals(new boolean[] {true, false, true, false, false, false, false, false}, record.Symptom);
+        assertTrue(Math.abs(System.currentTimeMillis() - record.Time.getTimeInMillis()) < 60000);
+    }
+
+    @Test
+    public void resultAndEditedUserSurviveRecreation() {
+        start(R.id.forehead, 35.0);
+        AppDriver.idle(8000);
+        mController.recreate();
+        mActivity = mController.get();
+        AppDriver.idle(0);
+        assertEquals("98.2", shown(R.id.temperature));
+
+        AppDriver.tap(mActivity, 0, R.id.save);
+        AppDriver.tap(mActivity, 0, R.id.adduser);
+        mController.recreate();
+        mActivity = mController.get();
+        AppDriver.idle(0);
+        assertEquals("New User", shown(R.id.first_name));
     }
 
     @Test
