@@ -23,19 +23,22 @@ public class ReminderManager {
     }
 
     /**
-     * Cancels alarms that match an AlarmReceiver intent with request code 0. Exceptions from the
-     * cancel are ignored.
+     * Cancels each user's alarm: the same broadcast intent and request code that updateReminders
+     * sets. Exceptions from the cancel are ignored.
      */
-    private void cancelReminders(){
+    private void cancelReminders(List<User> users){
 
         final AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(mContext, AlarmReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 0);
+        for(User u:users){
+            Intent intent = new Intent(mContext, AlarmReceiver.class);
+            intent.setAction("REMINDER");
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) u.ID, intent, 0);
 
-        try{
-            alarmManager.cancel(pendingIntent);
+            try{
+                alarmManager.cancel(pendingIntent);
+            }
+            catch(Exception e){}
         }
-        catch(Exception e){}
     }
 
     /**
@@ -43,19 +46,21 @@ public class ReminderManager {
      * alarm, and each alarm wakes the device. Always returns true.
      */
     public boolean updateReminders(RecordDB database){
-        cancelReminders();
+        List<User> users = database.getUsers();
+        cancelReminders(users);
 
         final AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Calendar now = Calendar.getInstance();
-        List<User> users = database.getUsers();
         for(User u:users){
             if(u.Reminder != null && now.before(u.Reminder)){
                 Intent intent = new Intent(mContext, AlarmReceiver.class); // 提醒广播接收器
                 // The action, id and name extras are what the receiver gets when the alarm fires.
+                // The user's id is the request code, so each user has an alarm of their own, and
+                // FLAG_UPDATE_CURRENT puts this user's current name into it.
                 intent.setAction("REMINDER");
                 intent.putExtra("id", u.ID);
                 intent.putExtra("name", u.getFullname());
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) u.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, u.Reminder.getTimeInMillis(), pendingIntent);
             }
         }
