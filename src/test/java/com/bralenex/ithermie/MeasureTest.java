@@ -66,6 +66,15 @@ public class MeasureTest {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
+    private double spotFromRingCentreByRadius() {
+        View ring = AppDriver.shown(mActivity, 0, R.id.ringbg);
+        View spot = AppDriver.shown(mActivity, 0, R.id.ringspot);
+        double r = ring.getWidth() / 2.0;
+        double dx = spot.getLeft() + spot.getTranslationX() + spot.getWidth() / 2.0 - ring.getLeft() - r;
+        double dy = spot.getTop() + spot.getTranslationY() + spot.getHeight() / 2.0 - ring.getTop() - r;
+        return Math.hypot(dx, dy) / r;
+    }
+
     private long vibrated() {
         Vibrator vibrator = (Vibrator) mActivity.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         return shadowOf(vibrator).getMilliseconds();
@@ -88,6 +97,7 @@ public class MeasureTest {
         assertEquals("98.2", shown(R.id.temperature));
         assertEquals("°F", shown(R.id.unit));
         assertNull(AppDriver.shown(mActivity, 0, R.id.notice_text));
+        assertEquals(0.76, spotFromRingCentreByRadius(), 0.01);
         assertEquals(AppConfig.VIBRATE_TIME, vibrated());
 
         AppDriver.tapTab(mActivity, 3);
@@ -149,6 +159,20 @@ public class MeasureTest {
         assertEquals("after lunch", record.Note);
         assertArrayEquals(new boolean[] {true, false, true, false, false, false, false, false}, record.Symptom);
         assertTrue(Math.abs(System.currentTimeMillis() - record.Time.getTimeInMillis()) < 60000);
+
+        // a second measurement, its symptoms looked at but left as they are
+        start(R.id.forehead, 36.0);
+        AppDriver.idle(8000);
+        AppDriver.tap(mActivity, 0, R.id.symptom);
+        AppDriver.tap(mActivity, 0, R.id.back);
+        AppDriver.tap(mActivity, 0, R.id.save);
+        AppDriver.tapRow(mActivity, 0, "Ann Lee");
+        AppDriver.tap(mActivity, 0, R.id.yes);
+        records = mActivity.getDatabase().getRecords(user);
+        assertEquals(2, records.size());
+        record = records.get(records.get(0).Temperature > 35.5 ? 0 : 1);
+        assertEquals("", record.Note);
+        assertArrayEquals(new boolean[8], record.Symptom);
     }
 
     @Test

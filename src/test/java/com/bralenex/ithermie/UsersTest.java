@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +154,7 @@ public class UsersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoFromCameraWithoutCropActivity() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -174,14 +176,17 @@ public class UsersTest {
         assertEquals(1, files.length);
         String file = files[0].getPath();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(6, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, null);
         AppDriver.idle(0);
         assertTrue(((ImageView) shown(R.id.icon)).getDrawable() instanceof BitmapDrawable);
 
         AppDriver.tap(mActivity, 1, R.id.save);
-        assertEquals(file, mActivity.getDatabase().getUsers().get(0).PhotoFile);
+        User user = mActivity.getDatabase().getUsers().get(0);
+        assertEquals(file, user.PhotoFile);
+        assertEquals(6, user.Photo.getWidth());
+        assertEquals(10, user.Photo.getHeight());
         View row = (View) AppDriver.shownText(mActivity, 1, "Dee ").getParent().getParent();
         assertTrue(((ImageView) row.findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
     }

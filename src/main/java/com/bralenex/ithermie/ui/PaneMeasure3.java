@@ -131,10 +131,9 @@ public class PaneMeasure3 extends Pane {
             }
             w_unit.setVisibility(View.VISIBLE);
 
-            // getWidth() is 0 before layout, which leaves the spot at zero translation. The
-            // integer division also drops half a pixel on odd widths.
-            double bg_r = w_ringbg.getWidth()/2;
-            double spot_r = w_spot.getWidth()/2;
+            // The sizes come from the images, since the views have none before their first layout.
+            double bg_r = w_ringbg.getDrawable().getIntrinsicWidth()/2.0;
+            double spot_r = w_spot.getDrawable().getIntrinsicWidth()/2.0;
             double loT = 30.0;
             double hiT = 45.0;
             // Map the temperature range onto a three-quarter arc of the ring

@@ -66,6 +66,9 @@ public class PaneSymptom extends Pane
 		w_symptom4.setChecked( mRecord.Symptom[3] );
 		w_symptom5.setChecked( mRecord.Symptom[4] );
 		w_symptom6.setChecked( mRecord.Symptom[5] );
+		
+		EditText w_note = (EditText) mView.findViewById(R.id.note);
+		w_note.setText( mRecord.Note );
 	}
 	
 	/**
