@@ -29,10 +29,11 @@ public class MainActivity extends FragmentActivity {
 
     private ViewPager mPager;
     private MainActivity mSelf;
+    private Handler mHandler = new Handler();
 
     /**
-     * Builds the main UI after the splash delay. Until this runs, mPager is null, and the key and
-     * result handlers dereference it.
+     * Builds the main UI after the splash delay. Until this runs, mPager is null: the back key then
+     * gets the default handling, and the result handler dereferences it.
      */
     private Runnable startup =  new Runnable(){
         @Override
@@ -83,7 +84,7 @@ public class MainActivity extends FragmentActivity {
         // restored tabs put their views into it.
         if (savedInstanceState == null) {
             setContentView(R.layout.splash);
-            new Handler().postDelayed(startup , AppConfig.SPLASH_TIME);
+            mHandler.postDelayed(startup , AppConfig.SPLASH_TIME);
         }
 
         super.onCreate(savedInstanceState);
@@ -94,8 +95,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash that has not ended builds no UI on the destroyed activity.
+        mHandler.removeCallbacks(startup);
 
-        // The database closes here, and unsaved preference changes are written only here.
+        // The database closes here, and unsaved preference changes are written here and in onPause.
         mDatabase.close();
         mDatabase = null;
 
@@ -113,6 +116,7 @@ public class MainActivity extends FragmentActivity {
     protected void onPause()
     {
         super.onPause();
+        mPreference.commit();
     }
 
     @Override
@@ -147,7 +151,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        if(keyCode == KeyEvent.KEYCODE_BACK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && mPager != null){
             Frag frag = (Frag)getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:"+R.id.pager+":"+mPager.getCurrentItem());
             // A Frag returning true consumes the back key. Otherwise the default handling runs.

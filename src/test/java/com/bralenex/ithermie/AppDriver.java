@@ -2,7 +2,13 @@ package com.bralenex.ithermie;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,6 +74,21 @@ public class AppDriver {
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(0);
+    }
+
+    /** In the user editor, picks this picture from a library app. */
+    public static void pickFromLibrary(MainActivity activity, int page, Uri picture) {
+        ResolveInfo library = new ResolveInfo();
+        library.activityInfo = new ActivityInfo();
+        library.activityInfo.packageName = "library.app";
+        library.activityInfo.name = "Library";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), library);
+        tap(activity, page, R.id.icon);
+        tap(activity, page, R.id.library);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(picture));
         idle(0);
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -190,6 +191,34 @@ public class MeasureTest {
         mActivity = mController.get();
         AppDriver.idle(0);
         assertEquals("New User", shown(R.id.first_name));
+
+        // back closes the restored panes one by one, then reaches home
+        assertTrue(AppDriver.back(mActivity));
+        assertEquals("98.2", shown(R.id.temperature));
+        assertTrue(AppDriver.back(mActivity));
+        assertNull(AppDriver.shown(mActivity, 0, R.id.temperature));
+        assertNotNull(AppDriver.shown(mActivity, 0, R.id.forehead));
+    }
+
+    @Test
+    public void backBeforeTheReadingStopsTheProbe() {
+        start(R.id.forehead, 35.0);
+        AppDriver.idle(2000);
+        AppDriver.tap(mActivity, 0, R.id.back);
+        AppDriver.idle(8000);
+        assertNull(AppDriver.shown(mActivity, 0, R.id.temperature));
+        assertNotNull(AppDriver.shown(mActivity, 0, R.id.forehead));
+    }
+
+    @Test
+    public void libraryPickWithoutFilePathKeepsEditing() {
+        start(R.id.forehead, 35.0);
+        AppDriver.idle(8000);
+        AppDriver.tap(mActivity, 0, R.id.save);
+        AppDriver.tap(mActivity, 0, R.id.adduser);
+        AppDriver.pickFromLibrary(mActivity, 0, Uri.parse("content://media/external/images/media/1"));
+        AppDriver.tap(mActivity, 0, R.id.save);
+        assertNull(mActivity.getDatabase().getUsers().get(0).PhotoFile);
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.bralenex.ithermie.ui.AppTabIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +59,19 @@ public class StartTest {
         assertNull(AppDriver.shown(activity, 0, R.id.forehead));
         AppDriver.tapTab(activity, 0);
         assertNotNull(AppDriver.shown(activity, 0, R.id.forehead));
+
+        // a strip made in code shows the same tabs
+        AppTabIndicator strip = new AppTabIndicator(activity);
+        strip.setViewPager(pager);
+        assertEquals(4, ((ViewGroup) strip.getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void backDuringSplashLeavesTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(down);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        assertTrue(activity.isFinishing());
     }
 }

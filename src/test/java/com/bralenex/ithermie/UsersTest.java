@@ -114,6 +114,15 @@ public class UsersTest {
         assertEquals(0, db.getRecords(cat).size());
     }
 
+    @Test
+    public void libraryPickWithoutFilePathKeepsEditing() {
+        AppDriver.tap(mActivity, 1, R.id.adduser);
+        type(R.id.first_name, "Eve");
+        AppDriver.pickFromLibrary(mActivity, 1, Uri.parse("content://media/external/images/media/1"));
+        AppDriver.tap(mActivity, 1, R.id.save);
+        assertNull(mActivity.getDatabase().getUsers().get(0).PhotoFile);
+    }
+
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {

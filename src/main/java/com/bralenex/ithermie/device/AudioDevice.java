@@ -30,6 +30,7 @@ public class AudioDevice implements AudioManager.OnAudioFocusChangeListener, Aud
 
     private AudioTrack mPlayback;
     private AudioRecord mRecord;
+    private AutomaticGainControl mAgc;
 
     private int mRecordBufferSampleCount;
     private short[] mRecordBuffer;
@@ -128,6 +129,8 @@ public class AudioDevice implements AudioManager.OnAudioFocusChangeListener, Aud
                 Log.v("iThermie", "AGC before: " + (agc.getEnabled() ? "enabled" : "disabled"));
                 if (agc.getEnabled()) agc.setEnabled(false);
                 Log.v("iThermie", "AGC after: " + (agc.getEnabled() ? "enabled" : "disabled"));
+                // Kept so that recordStop releases it with the recorder.
+                mAgc = agc;
             }
         }
 
@@ -146,6 +149,12 @@ public class AudioDevice implements AudioManager.OnAudioFocusChangeListener, Aud
             mRecord.stop();
             mRecord.release();
             mRecord = null;
+
+            if (mAgc != null)
+            {
+                mAgc.release();
+                mAgc = null;
+            }
 
             mRecordBuffer = null;
             mRecordBufferSampleCount = 0;

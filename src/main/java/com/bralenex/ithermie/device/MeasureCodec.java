@@ -71,10 +71,11 @@ public class MeasureCodec
     	Log.v("iThermie", "reset wave detection");
     	
     	// The calibrate setting becomes the stored wave sign, and the next preamble detects
-    	// polarity again.
+    	// polarity again from unflipped samples.
     	mPref.setWaveSign(mPref.getCalibrate());
     	mPref.commit();
     	
+    	device_flipsign = false;
     	detect_flipsign = true;
     }
 

@@ -35,8 +35,7 @@ public class AppTabIndicator extends HorizontalScrollView {
 	private FragmentManager mFragmentManager;
 
 	public AppTabIndicator(Context context) {
-		super(context);
-		mContext = context;
+		this(context, null);
 	}
 
 	public AppTabIndicator(Context context, AttributeSet attrs) {

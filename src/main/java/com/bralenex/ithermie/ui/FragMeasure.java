@@ -197,6 +197,11 @@ HeadphoneEventReceiver.EventListener {
 			if (savedInstanceState.getBoolean(KEY_SHOW_USEREDIT)) {
 				mUserEdit.show();
 			}
+			// A restored pane means the flow is away from home, as it was before.
+			if (mMeasure2.isVisible() || mMeasure3.isVisible() || mUserList.isVisible() || mUserEdit.isVisible()) {
+				mMeasure1.hide();
+				mAtHome = false;
+			}
 		}
 
 		return mLayout;
@@ -227,10 +232,11 @@ HeadphoneEventReceiver.EventListener {
 	}
 		
 	/**
-	 * mCurrentUser is cleared even when already at home.
+	 * mCurrentUser is cleared even when already at home. Leaving the flow stops a running probe.
 	 */
 	private void showHome() {
 		if (!mAtHome) {
+			mDevice.probeStop();
 			mMeasure1.show();
 			mMeasure2.hide();
 			mMeasure3.hide();
@@ -264,20 +270,29 @@ HeadphoneEventReceiver.EventListener {
 				// photo the same way as a camera file.
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
+				// A provider with no such path leaves the photo as it was.
 				Cursor cursor = getActivity().getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				mCameraFile = cursor.getString(columnIndex);
-				cursor.close();
-				if (!PhotoIntentHelper.startPhotoCrop(getActivity(), mCameraFile)) {
+				mCameraFile = null;
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						mCameraFile = cursor.getString(columnIndex);
+					}
+					cursor.close();
+				}
+				if (mCameraFile != null && !PhotoIntentHelper.startPhotoCrop(getActivity(), mCameraFile)) {
 					onActivityResult(3, Activity.RESULT_OK, null);
 				}
 			}
 			break;
 		case 3 :
-			// Runs for any result code, including the direct calls above. mCameraFile is used once
-			// here and then cleared.
+			// Runs for a finished crop and the direct calls above; a cancelled crop leaves the
+			// photo as it was. mCameraFile is used once here and then cleared.
+			if (resultCode != Activity.RESULT_OK) {
+				mCameraFile = null;
+				break;
+			}
 			mCurrentUser.PhotoFile = mCameraFile;
 			mCameraFile = null;
 			mCurrentUser.loadPhoto();

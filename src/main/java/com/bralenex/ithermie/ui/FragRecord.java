@@ -163,6 +163,7 @@ public class FragRecord extends Fragment
     @Override
     public void backToHome()
     {
+        mPhotoSource . hide();
         mNote     . hide();
         mRecord   . hide();
         mUserEdit . hide();
@@ -202,15 +203,20 @@ public class FragRecord extends Fragment
                 Cursor cursor = getActivity().getContentResolver()
                     . query(selectedImage,filePathColumn, null, null, null);
 
-                cursor . moveToFirst();
-                int columnIndex = cursor. getColumnIndex (filePathColumn[0]);
                 // The library pick is turned into a file path through the MediaStore DATA column
-                // and stored where the camera path goes, so both sources share the crop step.
-                mCameraFile = cursor. getString (columnIndex);
-                cursor . close();
+                // and stored where the camera path goes, so both sources share the crop step. A
+                // provider with no such path leaves the photo as it was.
+                mCameraFile = null;
+                if (cursor != null)
+                {
+                    int columnIndex = cursor. getColumnIndex (filePathColumn[0]);
+                    if (cursor . moveToFirst() && columnIndex >= 0)
+                        mCameraFile = cursor. getString (columnIndex);
+                    cursor . close();
+                }
 
                 // Start Activity to crop photo
-                if (!PhotoIntentHelper.startPhotoCrop (getActivity(), mCameraFile))
+                if (mCameraFile != null && !PhotoIntentHelper.startPhotoCrop (getActivity(), mCameraFile))
                 {
                     // if crop activity does not exist, fake the code to continue
                     onActivityResult (3, Activity.RESULT_OK, null);
@@ -218,9 +224,15 @@ public class FragRecord extends Fragment
             }
             break;
 
-        case 3: // crop, assuming resultCode == Activity.RESULT_OK
-            // The cropped file becomes the user's photo. mCameraFile is cleared so a later result
-            // cannot reuse it. The editor and record pane are then refreshed with the new photo.
+        case 3: // crop
+            // The cropped file becomes the user's photo; a cancelled crop leaves the photo as it
+            // was. mCameraFile is cleared so a later result cannot reuse it. The editor and record
+            // pane are then refreshed with the new photo.
+            if (resultCode != Activity.RESULT_OK)
+            {
+                mCameraFile = null;
+                break;
+            }
             mCurrentUser.PhotoFile = mCameraFile;
             mCameraFile = null;
             mCurrentUser.loadPhoto();

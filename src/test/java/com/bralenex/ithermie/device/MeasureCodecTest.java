@@ -87,6 +87,14 @@ public class MeasureCodecTest {
         // a new start keeps the sign that was found
         mPosition = 0;
         assertEquals(37.0, measure(start()), 0.01);
+
+        // a reset after a flipped sign detects the probe's own sign again
+        mProbe.flip(false);
+        mPosition = 0;
+        codec = start();
+        codec.reset_detection();
+        assertEquals(37.0, measure(codec), 0.01);
+        assertEquals(AppPreference.WAVESIGN_POSITIVE, mPref.getWaveSign());
     }
 
     @Test
