@@ -52,7 +52,7 @@ public class AppPreference {
         mUnit = pref.getInt(KEY_UNIT, UNIT_F);
         mVibrate = pref.getBoolean(KEY_VIBRATE, true);
         mWaveSign = pref.getInt(KEY_WAVESIGN, WAVESIGN_UNKNOWN);
-        mCalibrate = pref.getInt(KEY_CALIBRATE, 0);
+        mCalibrate = pref.getInt(KEY_CALIBRATE, CALIBRATE_AUTO);
         return true;
     }
 

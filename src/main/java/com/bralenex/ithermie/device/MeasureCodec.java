@@ -46,14 +46,14 @@ public class MeasureCodec
         // replaces it.
         decodePeriod = 4270;
 
-        // 1 = positive wave sign, 2 = negative wave sign, otherwise detect
+        // A known wave sign sets the polarity, otherwise it is detected
         switch (mPref.getWaveSign())
         {
-        	case 1:
+        	case AppPreference.WAVESIGN_POSITIVE:
         		device_flipsign = false;
         		detect_flipsign = false;
         		break;
-        	case 2:
+        	case AppPreference.WAVESIGN_NEGATIVE:
         		device_flipsign = true;
         		detect_flipsign = false;
         		break;
@@ -111,15 +111,15 @@ public class MeasureCodec
 
         if (resetPreamble) preamble = true;
 
-        // Only calibrate values 1 and 2 force a polarity. Any other value keeps the current
+        // Only the two manual calibrate modes force a polarity. Auto keeps the current
         // detection state.
         switch (mPref.getCalibrate())
         {
-        	case 1:
+        	case AppPreference.CALIBRATE_MODEA:
         		device_flipsign = false;
         		detect_flipsign = false;
         		break;
-        	case 2:
+        	case AppPreference.CALIBRATE_MODEB:
         		device_flipsign = true;
         		detect_flipsign = false;
         		break;
@@ -146,7 +146,7 @@ public class MeasureCodec
     			device_flipsign = (sign < 0);
     			detect_flipsign = false;
 
-    			mPref.setWaveSign(device_flipsign ? 2 : 1);
+    			mPref.setWaveSign(device_flipsign ? AppPreference.WAVESIGN_NEGATIVE : AppPreference.WAVESIGN_POSITIVE);
                 mPref.commit();
 
     			Log.v("iThermo", "Flip wave sign: " + (device_flipsign ? "true" : "false"));

@@ -278,9 +278,9 @@ public class FragRecord extends Fragment
         double temp = mode.translate (rec.Temperature);
         String unit;
         
-        // Unit preference 1 means Celsius. Any other value converts the mode-translated
-        // temperature to Fahrenheit.
-        if (mPref.getUnit() == 1) {
+        // Celsius keeps the mode-translated temperature. Any other unit converts it to
+        // Fahrenheit.
+        if (mPref.getUnit() == AppPreference.UNIT_C) {
             unit = getString (R.string.unit_c);
         }
         else {

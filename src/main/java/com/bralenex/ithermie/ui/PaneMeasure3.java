@@ -120,9 +120,9 @@ public class PaneMeasure3 extends Pane {
         if (showTemperature) {
             // The distance from ringbg and hot spot
             final double Distance = 0.76;
-            // Unit 1 shows the value as Celsius. Any other value converts it to Fahrenheit for
+            // Celsius shows the value as it is. Any other unit converts it to Fahrenheit for
             // display only.
-            if (mPref.getUnit() == 1) {
+            if (mPref.getUnit() == AppPreference.UNIT_C) {
                 w_temp.setText(String.format("%.1f", mTemperature));
                 w_unit.setText(mContext.getString(R.string.unit_c));
             } else {

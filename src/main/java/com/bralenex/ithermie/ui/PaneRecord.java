@@ -176,7 +176,7 @@ public class PaneRecord extends Pane {
             // The stored temperature is translated with the record's own mode, as on the measure
             // pane.
             double T = mMeasureMode.translate(rec.Temperature);
-            if (mPref.getUnit() == 1) {
+            if (mPref.getUnit() == AppPreference.UNIT_C) {
                 w_temp.setText(String.format("%.1f", T));
                 w_unit.setText(mContext.getString(R.string.unit_c));
             } else {

@@ -50,7 +50,7 @@ public class PaneSetting extends Pane
 		w_vibrate.setOnCheckedChangeListener( doToggleVibrate );
 				
 		/* init non-user view */	
-		if( mPref.getUnit() == 1 )
+		if( mPref.getUnit() == AppPreference.UNIT_C )
 		{
 			w_unitc.setChecked(true);
 			w_unitf.setChecked(false);
@@ -75,17 +75,17 @@ public class PaneSetting extends Pane
 		
 		w_calibrate.setOnClickListener( doToggleCalibrate );
 		
-		// A stored mode outside 0..2 matches no case and leaves the layout's own text on the
-		// button.
+		// A stored mode other than the three matches no case and leaves the layout's own text on
+		// the button.
 		switch( mPref.getCalibrate() )
 		{
-		case 0:
+		case AppPreference.CALIBRATE_AUTO:
 			w_calibrate.setText( mContext.getText(R.string.auto));
 			break;
-		case 1:
+		case AppPreference.CALIBRATE_MODEA:
 			w_calibrate.setText( mContext.getText( R.string.mode1 ));
 			break;
-		case 2:
+		case AppPreference.CALIBRATE_MODEB:
 			w_calibrate.setText( mContext.getText( R.string.mode2 ));
 			break;
 		}
@@ -116,14 +116,14 @@ public class PaneSetting extends Pane
 			{
 				w_unitc.setChecked(true);
 				w_unitf.setChecked(false);
-				mPref.setUnit( 1 );
+				mPref.setUnit( AppPreference.UNIT_C );
 				mPref.commit();
 			}
 			else
 			{
 				w_unitc.setChecked(false);
 				w_unitf.setChecked(true);
-				mPref.setUnit( 0 );
+				mPref.setUnit( AppPreference.UNIT_F );
 				mPref.commit();
 			}
 		}
@@ -160,8 +160,8 @@ public class PaneSetting extends Pane
 	};
 	
 	/**
-	 * Cycles the mode 0 -> 1 -> 2 -> 0, committing before relabelling. A stored value outside 0..2
-	 * makes the tap do nothing.
+	 * Cycles the mode auto -> A -> B -> auto, committing before relabelling. A stored value other
+	 * than the three makes the tap do nothing.
 	 */
 	private final OnClickListener doToggleCalibrate = new OnClickListener()
 	{
@@ -170,20 +170,20 @@ public class PaneSetting extends Pane
 		{	
 			switch( mPref.getCalibrate() )
 			{
-			case 0:
-				mPref.setCalibrate( 1 );
+			case AppPreference.CALIBRATE_AUTO:
+				mPref.setCalibrate( AppPreference.CALIBRATE_MODEA );
 				mPref.commit();
 				((Button)v).setText( mContext.getText( R.string.mode1 ));
 				break;
 				
-			case 1:
-				mPref.setCalibrate( 2 );
+			case AppPreference.CALIBRATE_MODEA:
+				mPref.setCalibrate( AppPreference.CALIBRATE_MODEB );
 				mPref.commit();
 				((Button)v).setText( mContext.getText( R.string.mode2 ));
 				break;
 				
-			case 2:
-				mPref.setCalibrate( 0 );
+			case AppPreference.CALIBRATE_MODEB:
+				mPref.setCalibrate( AppPreference.CALIBRATE_AUTO );
 				mPref.commit();
 				((Button)v).setText( mContext.getText( R.string.auto ));
 				break;
