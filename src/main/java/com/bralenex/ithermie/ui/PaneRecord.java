@@ -55,8 +55,8 @@ public class PaneRecord extends Pane {
     }
 
     /**
-     * The adapter reloads first, so getCount below already reflects this user. Gender 2 picks one
-     * icon and any other value picks the other. A null photo shows the placeholder.
+     * The adapter reloads first, so getCount below already reflects this user. Female picks one
+     * icon and any other gender picks the other. A null photo shows the placeholder.
      */
     public void setUser(User user) {
         mUser = user;
@@ -72,7 +72,7 @@ public class PaneRecord extends Pane {
 
         w_name.setText(user.getFullname());
         w_age.setText(mContext.getString(R.string.age) + mUser.getAgeText());
-        if (mUser.Gender == 2)
+        if (mUser.Gender == User.GENDER_FEMALE)
             w_gender.setImageResource(R.drawable.img_78);
         else
             w_gender.setImageResource(R.drawable.img_77);

@@ -129,9 +129,9 @@ public class PaneUserEdit extends Pane
 		
 		w_fname.setText( mUser.FirstName );
 		w_lname.setText( mUser.LastName );
-		// Gender 1 checks male and 2 checks female. Any other value leaves both unchecked.
-		w_male.setChecked( (mUser.Gender == 1)?true:false );
-		w_female.setChecked( (mUser.Gender == 2)?true:false );
+		// An unspecified gender leaves both unchecked.
+		w_male.setChecked( mUser.Gender == User.GENDER_MALE );
+		w_female.setChecked( mUser.Gender == User.GENDER_FEMALE );
 		w_age.setText( mContext.getString(R.string.age)+mUser.getAgeText());
 		// DatePicker months are 0-based like Calendar.MONTH, so the values pass straight through.
 		// doDateChanged keeps the age label in step with the picker.
@@ -185,13 +185,13 @@ public class PaneUserEdit extends Pane
 			mUser.FirstName = w_fname.getText().toString();
 			mUser.LastName = w_lname.getText().toString();
 			
-			// Neither toggle checked saves Gender 0.
+			// Neither toggle checked saves an unspecified gender.
 			if( w_male.isChecked() )
-				mUser.Gender = 1;
+				mUser.Gender = User.GENDER_MALE;
 			else if( w_female.isChecked() )
-				mUser.Gender = 2;
+				mUser.Gender = User.GENDER_FEMALE;
 			else
-				mUser.Gender = 0;
+				mUser.Gender = User.GENDER_UNSPECIFIED;
 			
 			// Builds a calendar at local midnight of the picked day. The month stays 0-based,
 			// where 0 is January.

@@ -206,8 +206,8 @@ public class PaneUserList extends Pane
 			w_age.setText( mContext.getString(R.string.age)+user.getAgeText());
 			w_del.setVisibility( (mShowDelete)?View.VISIBLE:View.INVISIBLE );
 
-			// Gender 2 gets img_78. Every other value, including 0, gets img_77.
-			if( user.Gender == 2 )
+			// Female gets img_78. Every other value, unspecified included, gets img_77.
+			if( user.Gender == User.GENDER_FEMALE )
 				w_gender.setImageResource( R.drawable.img_78 );
 			else
 				w_gender.setImageResource( R.drawable.img_77 );
