@@ -82,7 +82,7 @@ public class MeasureCodec
     public boolean encodeSample(short[] sample, int count)
     {
         // Phase step per sample: at 44100 Hz it is 2π·10000/44100, about 1.4248 radians.
-        double theta = 2.0 * 10000 * Math.PI / mPlaybackSampleRate;
+        double theta = 2.0 * OPERATE_TONE * Math.PI / mPlaybackSampleRate;
         
         for (int i=0; i<count; i++)
             sample[i] = (short)(Short.MAX_VALUE * Math.sin(i * theta));

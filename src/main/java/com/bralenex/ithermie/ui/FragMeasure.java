@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bralenex.ithermie.AppConfig;
 import com.bralenex.ithermie.AppPreference;
 import com.bralenex.ithermie.MainActivity;
 import com.bralenex.ithermie.R;
@@ -222,7 +223,7 @@ HeadphoneEventReceiver.EventListener {
 
 	private void vibrate() {
 		if (mPref.getVibrate()) {
-			mVibrator.vibrate(200);
+			mVibrator.vibrate(AppConfig.VIBRATE_TIME);
 		}
 	}
 
@@ -251,22 +252,22 @@ HeadphoneEventReceiver.EventListener {
 		mCurrentUser = null;
 	}
 	
-	// request codes: 1 = camera, 2 = photo library, 3 = crop
 	@Override
 	public void	onActivityResult (int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1 :
+		case MainActivity.REQUEST_TAKE_PHOTO_CAMERA :
 			// With no current user, the edit has ended and the result is dropped.
 			if (resultCode == Activity.RESULT_OK  && mCurrentUser != null) {
-				// If cropping cannot start, the uncropped file is applied directly through case 3.
+				// If cropping cannot start, the uncropped file is applied directly through the crop
+				// case.
 				if (!PhotoIntentHelper.startPhotoCrop(getActivity(), mCameraFile)) {
-					onActivityResult(3, Activity.RESULT_OK, null);
+					onActivityResult(MainActivity.REQUEST_CROP_PHOTO, Activity.RESULT_OK, null);
 				}
 			}
 			break;
-		case 2 :
+		case MainActivity.REQUEST_TAKE_PHOTO_LIBRARY :
 			if (resultCode == Activity.RESULT_OK && mCurrentUser != null) {
-				// Looks up the picked image's file path so that crop and case 3 handle a library
+				// Looks up the picked image's file path so that the crop step handles a library
 				// photo the same way as a camera file.
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -282,11 +283,11 @@ HeadphoneEventReceiver.EventListener {
 					cursor.close();
 				}
 				if (mCameraFile != null && !PhotoIntentHelper.startPhotoCrop(getActivity(), mCameraFile)) {
-					onActivityResult(3, Activity.RESULT_OK, null);
+					onActivityResult(MainActivity.REQUEST_CROP_PHOTO, Activity.RESULT_OK, null);
 				}
 			}
 			break;
-		case 3 :
+		case MainActivity.REQUEST_CROP_PHOTO :
 			// Runs for a finished crop and the direct calls above; a cancelled crop leaves the
 			// photo as it was. mCameraFile is used once here and then cleared.
 			if (resultCode != Activity.RESULT_OK) {
@@ -396,9 +397,8 @@ HeadphoneEventReceiver.EventListener {
 	@Override
 	public void onUIMeasure1Forehead() {
 		mAtHome = false;
-		// Mode 0 is forehead and 1 is ear. Without a headphone plug, the plug prompt covers
-		// Measure2.
-		mMeasureMode.setMode(0);
+		// Without a headphone plug, the plug prompt covers Measure2.
+		mMeasureMode.setMode(MeasureMode.MODE_FOREHEAD);
 		mMeasure2.setMode(mMeasureMode);
 		mMeasure1.hide();
 		mMeasure2.show();
@@ -412,7 +412,7 @@ HeadphoneEventReceiver.EventListener {
 	@Override
 	public void onUIMeasure1Ear() {
 		mAtHome = false;
-		mMeasureMode.setMode(1);
+		mMeasureMode.setMode(MeasureMode.MODE_EAR);
 		mMeasure2.setMode(mMeasureMode);
 		mMeasure1.hide();
 		mMeasure2.show();
@@ -527,15 +527,14 @@ HeadphoneEventReceiver.EventListener {
 	@Override
 	public void onUIPhotoSourceCamera() {
 		mPhotoSource.hide();
-		// 1 and 2 are the request codes handled in onActivityResult.
-		mUserEdit.requestChangeUserPhoto(1);
+		mUserEdit.requestChangeUserPhoto(PaneUserEdit.SOURCE_CAMERA);
 	}
 
 	// @uithread
 	@Override
 	public void onUIPhotoSourceLibrary() {
 		mPhotoSource.hide();
-		mUserEdit.requestChangeUserPhoto(2);
+		mUserEdit.requestChangeUserPhoto(PaneUserEdit.SOURCE_LIBRARY);
 	}
 
 	// @uithread

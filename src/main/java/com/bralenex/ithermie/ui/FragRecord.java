@@ -176,11 +176,11 @@ public class FragRecord extends Fragment
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent data)
     {
-        // Codes 1 and 2 are the values passed to requestChangeUserPhoto below. Code 3 is the crop
-        // step, or a direct call here when no crop activity exists.
+        // The crop code comes from the crop step, or from a direct call here when no crop activity
+        // exists.
         switch (requestCode)
         {
-        case 1: // camera
+        case MainActivity.REQUEST_TAKE_PHOTO_CAMERA:
             // For the camera, the output path was already stored by onUIUserEditPrepareCameraFile
             // before the camera started.
             if ((resultCode == Activity.RESULT_OK) && (mCurrentUser != null))
@@ -189,12 +189,12 @@ public class FragRecord extends Fragment
                 if (!PhotoIntentHelper.startPhotoCrop (getActivity(), mCameraFile))
                 {
                     // if crop activity does not exist, fake the code to continue
-                    onActivityResult (3, Activity.RESULT_OK, null);
+                    onActivityResult (MainActivity.REQUEST_CROP_PHOTO, Activity.RESULT_OK, null);
                 }
             }
             break;
 
-        case 2: // library
+        case MainActivity.REQUEST_TAKE_PHOTO_LIBRARY:
             if ((resultCode == Activity.RESULT_OK) && (mCurrentUser != null))
             {
                 Uri selectedImage = data. getData();
@@ -219,12 +219,12 @@ public class FragRecord extends Fragment
                 if (mCameraFile != null && !PhotoIntentHelper.startPhotoCrop (getActivity(), mCameraFile))
                 {
                     // if crop activity does not exist, fake the code to continue
-                    onActivityResult (3, Activity.RESULT_OK, null);
+                    onActivityResult (MainActivity.REQUEST_CROP_PHOTO, Activity.RESULT_OK, null);
                 }
             }
             break;
 
-        case 3: // crop
+        case MainActivity.REQUEST_CROP_PHOTO:
             // The cropped file becomes the user's photo; a cancelled crop leaves the photo as it
             // was. mCameraFile is cleared so a later result cannot reuse it. The editor and record
             // pane are then refreshed with the new photo.
@@ -401,7 +401,7 @@ public class FragRecord extends Fragment
     @Override
     public void onUIUserEditPrepareCameraFile (String file)
     {
-        // The editor reports the camera's output file before the camera starts, so the code 1
+        // The editor reports the camera's output file before the camera starts, so the camera
         // result can find it.
         mCameraFile = file;
     }
@@ -413,15 +413,14 @@ public class FragRecord extends Fragment
     public void onUIPhotoSourceCamera()
     {
         mPhotoSource.hide();
-        // 1 and 2 must match the cases in onActivityResult.
-        mUserEdit.requestChangeUserPhoto (1);
+        mUserEdit.requestChangeUserPhoto (PaneUserEdit.SOURCE_CAMERA);
     }
 
     @Override
     public void onUIPhotoSourceLibrary()
     {
         mPhotoSource.hide();
-        mUserEdit.requestChangeUserPhoto (2);
+        mUserEdit.requestChangeUserPhoto (PaneUserEdit.SOURCE_LIBRARY);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class PaneUserEdit extends Pane
 					 doDateChanged );
 		
 		// setMaxDate exists from API 11. It blocks birth dates later than the moment setUser runs.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			w_date.setMaxDate( Calendar.getInstance().getTimeInMillis() );
 	}
 
@@ -284,7 +284,7 @@ public class PaneUserEdit extends Pane
 		
 		// setWritable(true, false) makes the file writable by every user, so the camera app given
 		// this path can write into it. The method exists from API 9.
-		if( Build.VERSION.SDK_INT > 8 )
+		if( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO )
 		{
 			image.setWritable( true, false );
 		}
@@ -309,7 +309,7 @@ public class PaneUserEdit extends Pane
 			}
 			catch (IOException e)
 			{
-				Log.v("iThermie","PanelUserEdit.requestChangeUserPhotoFromCamera: error create file");
+				Log.v("iThermie","PaneUserEdit.requestChangeUserPhoto: error create file");
 			}
 
 			if( file != null )
