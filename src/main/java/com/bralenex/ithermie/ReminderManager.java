@@ -31,7 +31,7 @@ public class ReminderManager {
         final AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         for(User u:users){
             Intent intent = new Intent(mContext, AlarmReceiver.class);
-            intent.setAction("REMINDER");
+            intent.setAction(AlarmReceiver.ACTION_ALARM);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) u.ID, intent, 0);
 
             try{
@@ -57,9 +57,9 @@ public class ReminderManager {
                 // The action, id and name extras are what the receiver gets when the alarm fires.
                 // The user's id is the request code, so each user has an alarm of their own, and
                 // FLAG_UPDATE_CURRENT puts this user's current name into it.
-                intent.setAction("REMINDER");
-                intent.putExtra("id", u.ID);
-                intent.putExtra("name", u.getFullname());
+                intent.setAction(AlarmReceiver.ACTION_ALARM);
+                intent.putExtra(AlarmReceiver.KEY_ID, u.ID);
+                intent.putExtra(AlarmReceiver.KEY_NAME, u.getFullname());
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) u.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, u.Reminder.getTimeInMillis(), pendingIntent);
             }

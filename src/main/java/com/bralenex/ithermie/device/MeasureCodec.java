@@ -175,9 +175,7 @@ public class MeasureCodec
     		{
 		        // dt is the number of samples since the last class change, including samples
 		        // carried over from earlier buffers.
-		        int dt = cursor;
-    			dt = dt - startPos;
-		        dt = dt + decodeOutstanding;
+		        int dt = cursor - startPos + decodeOutstanding;
 		        decodeOutstanding = 0;
 
 		        decodeTotal += dt;
@@ -213,7 +211,7 @@ public class MeasureCodec
 		        			
 		        			// A duration-to-period ratio of 0.125 gives 30. A ratio of 0.5 gives
 		        			// (0.5 - 0.125)·30 + 30 = 41.25.
-		        			double T = ((double)((double)ms / (double)P) - 0.125) * 15 * 2 + 30;
+		        			double T = (ms / P - 0.125) * 15 * 2 + 30;
 		        			Log.v("iThermo", "T = " + T);
 		
 		        			if (T > 0)

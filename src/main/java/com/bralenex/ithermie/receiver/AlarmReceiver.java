@@ -43,21 +43,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 					PendingIntent.FLAG_UPDATE_CURRENT
 			);
 			
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText("Time to take measure for " + name);
 			
-			mBuilder.setContentIntent(resultPendingIntent);
-			mBuilder.setDefaults(Notification.DEFAULT_ALL);
-			mBuilder.setAutoCancel(true);
+			builder.setContentIntent(resultPendingIntent);
+			builder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setAutoCancel(true);
 			
-			NotificationManager mNotifyMgr = 
+			NotificationManager notifyMgr = 
 			        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			// The user id is the notification id, so a second alarm for the same user replaces the
 			// first one. Casting to int drops the high bits, and a missing extra gives id 0.
-			mNotifyMgr.notify((int) userID, mBuilder.build());
+			notifyMgr.notify((int) userID, builder.build());
 			wl.release();
 		}
 	}
