@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * The measure job from MainActivity, with the probe's stand-in in the headphone jack. The app's
+ * Measuring from MainActivity, with the probe's stand-in in the headphone jack. The app's
  * package is instrumented so that MeasureCodec's warm-up clock moves with the looper.
  */
 @RunWith(RobolectricTestRunner.class)
